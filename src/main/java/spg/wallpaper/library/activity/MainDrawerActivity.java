@@ -129,7 +129,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
         applyLocale();
         setContentView(R.layout.activity_main_drawer);
         try {
-            com.google.firebase.b_2.a(MainDrawerActivity.this);
+            com.google.firebase.FirebaseApp.initializeApp(MainDrawerActivity.this);
             analytics = FirebaseAnalytics.getInstance(MainDrawerActivity.this);
             analytics.setCurrentScreen(MainDrawerActivity.this, "MainDrawerActivity", "Screen");
         } catch (Exception ignored) {
@@ -150,9 +150,9 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        if (b() != null) {
-            b().a(true);
-            b().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             toolbar.setTitleTextColor(Color.WHITE);
         }
         if (AppPrefs.shouldCheckRemoteConfig(this))
@@ -191,30 +191,30 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                 drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
             // Hides the soft keyboard from whatever view has focus before handing on to the base
             // behaviour.
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 View focusedView = getCurrentFocus();
                 if (focusedView != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null)
                         inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
-                super.a(view);
+                super.onDrawerOpened(view);
             }
 
             // Sets the toolbar title from currentPosition: positions 1, 3 and 7 use their drawer
             // label, and 0 uses the app name. Other positions keep the current title.
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 if (currentPosition == 1 || currentPosition == 3 || currentPosition == 7) {
-                    if (MainDrawerActivity.this.b() != null)
-                        MainDrawerActivity.this.b().a(navItems[currentPosition]);
+                    if (MainDrawerActivity.this.getSupportActionBar() != null)
+                        MainDrawerActivity.this.getSupportActionBar().setTitle(navItems[currentPosition]);
                 } else if (currentPosition == 0) {
-                    if (MainDrawerActivity.this.b() != null)
-                        MainDrawerActivity.this.b().a(getResources().getString(R.string.app_name));
+                    if (MainDrawerActivity.this.getSupportActionBar() != null)
+                        MainDrawerActivity.this.getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
                 }
-                super.b(view);
+                super.onDrawerClosed(view);
             }
         };
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
         // Only a fresh start shows the home fragment. On recreation this is skipped, and
         // currentFragment stays null until a drawer item is chosen.
@@ -315,12 +315,12 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                     new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())), 0);
             NotificationCompat.Builder notificationBuilder;
             notificationBuilder = new NotificationCompat.Builder(MainDrawerActivity.this)
-                    .a(true)
-                    .a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.Nupdate))
-                    .a(notificationIcon())
-                    .a(contentIntent);
-            Notification notification = notificationBuilder.b();
+                    .setAutoCancel(true)
+                    .setContentTitle(getResources().getString(R.string.app_name))
+                    .setContentText(getResources().getString(R.string.Nupdate))
+                    .setSmallIcon(notificationIcon())
+                    .setContentIntent(contentIntent);
+            Notification notification = notificationBuilder.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.notify(0, notification);
@@ -352,11 +352,11 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
         // This runs before currentPosition is updated, so the title reflects the previously shown
         // item, not the one being selected.
         if (currentPosition == 1 || currentPosition == 3 || currentPosition == 7) {
-            if (b() != null)
-                b().a(navItems[currentPosition]);
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setTitle(navItems[currentPosition]);
         } else if (currentPosition == 0) {
-            if (b() != null)
-                b().a(getResources().getString(R.string.app_name));
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         }
         switch (position) {
             case 0:
@@ -370,7 +370,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                     searchFragment = new MoreAppsFragment();
                 }
                 if (searchView != null) {
-                    searchView.b();
+                    searchView.onActionViewCollapsed();
                 }
                 currentFragment = searchFragment;
                 break;
@@ -386,17 +386,17 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                 currentFragment = categoryFragment;
                 break;
             case 4:
-                drawerLayout.i(drawerList);
+                drawerLayout.closeDrawer(drawerList);
                 currentPosition = position;
                 openMarketPage();
                 break;
             case 5:
-                drawerLayout.i(drawerList);
+                drawerLayout.closeDrawer(drawerList);
                 currentPosition = position;
                 // Clearing currentFragment makes the search-visibility block below skip, and it
                 // leaves nothing for later reward callbacks to notify.
                 currentFragment = null;
-                drawerLayout.i(drawerList);
+                drawerLayout.closeDrawer(drawerList);
                 currentPosition = position;
                 Intent intent1 = new Intent();
                 intent1.setAction(Intent.ACTION_SEND);
@@ -405,7 +405,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                 startActivity(Intent.createChooser(intent1, getResources().getString(R.string.share_via)));
                 break;
             case 6:
-                drawerLayout.i(drawerList);
+                drawerLayout.closeDrawer(drawerList);
                 currentPosition = position;
                 try {
                     Intent i = new Intent(Intent.ACTION_SENDTO);
@@ -432,7 +432,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
             default:
                 break;
         }
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
         currentPosition = position;
         drawerList.setItemChecked(position, true);
         drawerList.setSelection(position);
@@ -459,20 +459,20 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        FragmentManager fragmentManager = j();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
                         if (getIntent() != null) {
                             if (currentFragment instanceof WallpaperHomeFragment) {
                                 if (fragmentManager != null) {
-                                    fragmentManager.a().a(R.id.frame_container, fragment).d();
+                                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                                 }
                             } else {
                                 if (fragmentManager != null) {
-                                    fragmentManager.a().a(R.id.frame_container, fragment).d();
+                                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                                 }
                             }
                         } else {
                             if (fragmentManager != null) {
-                                fragmentManager.a().a(R.id.frame_container, fragment).d();
+                                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                             }
                         }
                     }
@@ -525,13 +525,13 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
         try {
             getMenuInflater().inflate(R.menu.menu_dr, menu);
             searchMenuItem = menu.findItem(R.id.action_search);
-            searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+            searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             searchView.setOnQueryTextListener(this);
             searchView.setQueryHint(Html.fromHtml("<font color = #c5c4c4>" + getResources().getString(R.string.enterplayer) + "</font>"));
             // This reflection is guarded separately, so if it fails the icon and text colours
             // below are still applied.
             try {
-                Field searchplate = SearchView.class.getDeclaredField("u");
+                Field searchplate = SearchView.class.getDeclaredField("mSearchPlate");
                 searchplate.setAccessible(true);
                 Drawable searchPlateDrawable;
                 searchPlateDrawable = (Drawable) searchplate.get(searchView);
@@ -539,7 +539,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            final SearchView sView = (SearchView) MenuItemCompat.a(searchMenuItem);
+            final SearchView sView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             ImageView closeIcon = (ImageView) sView.findViewById(androidx.appcompat.R.id.search_close_btn);
             closeIcon.setColorFilter(getResources().getColor(R.color.white));
             ImageView searchIcon = (ImageView) sView.findViewById(androidx.appcompat.R.id.search_button);
@@ -926,15 +926,15 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
         // The second closes the drawer if it is open; otherwise it performs the default back.
         if (exitPending) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.g(8388611))
-                drawer.f(8388611);
+            if (drawer.isDrawerOpen(8388611))
+                drawer.closeDrawer(8388611);
             else
                 super.onBackPressed();
         } else {
             exitPending = true;
             // API 25 shows the hint through a separate call; all other levels use Toast directly.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                b.a.a.a.c_2.a(MainDrawerActivity.this, R.string.exit, Toast.LENGTH_SHORT).show();
+                me.drakeet.support.toast.ToastCompat.makeText(MainDrawerActivity.this, R.string.exit, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(MainDrawerActivity.this, R.string.exit, Toast.LENGTH_SHORT).show();
             }
@@ -949,7 +949,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitted text reaches only MoreAppsFragment; with any other fragment it is dropped.
         // Returns false, whereas b returns true.
         if (currentFragment instanceof MoreAppsFragment) {
@@ -959,7 +959,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Every text change is forwarded to MoreAppsFragment, so its search runs on each
         // keystroke.
         if (currentFragment instanceof MoreAppsFragment) {

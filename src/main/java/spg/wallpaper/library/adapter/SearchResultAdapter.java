@@ -133,7 +133,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             }
-            c();
+            notifyDataSetChanged();
         } catch (Exception e) {
         }
     }
@@ -143,7 +143,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void bindNativeAd(AdViewHolder viewHolder, NativeAd nativeAd) {
         try {
-            nativeAd.r();
+            nativeAd.unregisterView();
             AdIconView nativeAdIcon = viewHolder.adIcon;
             TextView nativeAdTitle = viewHolder.adTitle;
             TextView nativeAdBody = viewHolder.adBody;
@@ -156,10 +156,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // one to avoid stacking them.
             adChoicesContainer.removeAllViews();
             adChoicesContainer.addView(adOptionsView);
-            nativeAdTitle.setText(nativeAd.k());
-            nativeAdBody.setText(nativeAd.l());
-            nativeAdCallToAction.setText(nativeAd.m());
-            sponsoredLabel.setText(nativeAd.n());
+            nativeAdTitle.setText(nativeAd.getAdvertiserName());
+            nativeAdBody.setText(nativeAd.getAdBodyText());
+            nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+            sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
             // Only the call-to-action text is registered as clickable; the rest of the row is
             // passed as root, media and icon views.
             List<View> clickableViews = new ArrayList();
@@ -187,14 +187,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        int type = getItemViewType(holder.e());
-        final Object obj = this.filteredItems.get(holder.e());
+        int type = getItemViewType(holder.getAdapterPosition());
+        final Object obj = this.filteredItems.get(holder.getAdapterPosition());
         // Type 0 goes to the app-row branch below; anything else is treated as an ad holder.
         if (type != 0) {
             AdViewHolder ad = (AdViewHolder) holder;
             try {
                 if (obj instanceof NativeAd) {
-                    NativeAd nativeAd = (NativeAd) this.filteredItems.get(ad.e());
+                    NativeAd nativeAd = (NativeAd) this.filteredItems.get(ad.getAdapterPosition());
                     ad.progressBar.setVisibility(0);
                     bindNativeAd(ad, nativeAd);
                     return;
@@ -211,13 +211,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final PlayerViewHolder h = (PlayerViewHolder) holder;
         // Ads never reach this branch, because getItemViewType gives them type 1.
         if (!(obj instanceof NativeAd)) {
-            final AppInfo wp = (AppInfo) this.filteredItems.get(h.e());
+            final AppInfo wp = (AppInfo) this.filteredItems.get(h.getAdapterPosition());
             h.progressBar.setVisibility(0);
             h.playerName.setVisibility(0);
             h.playerName.setText(wp.getName());
             try {
-                RequestOptions options = new RequestOptions().a(R.drawable.error);
-                Glide.with(this.context).load(wp.getImageUrl()).a(new RequestListener<Drawable>() {
+                RequestOptions options = new RequestOptions().error(R.drawable.error);
+                Glide.with(this.context).load(wp.getImageUrl()).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (h.progressBar != null) {
@@ -242,9 +242,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     // The click uses the name and link captured at bind time; it is dropped when
-                    // h.e() falls outside the current filtered list, which can shrink after a
+                    // h.getAdapterPosition() falls outside the current filtered list, which can shrink after a
                     // filter.
-                    if (SearchResultAdapter.this.listener != null && (SearchResultAdapter.this.listener instanceof MoreAppsFragment) && h.e() >= 0 && h.e() < SearchResultAdapter.this.filteredItems.size()) {
+                    if (SearchResultAdapter.this.listener != null && (SearchResultAdapter.this.listener instanceof MoreAppsFragment) && h.getAdapterPosition() >= 0 && h.getAdapterPosition() < SearchResultAdapter.this.filteredItems.size()) {
                         SearchResultAdapter.this.listener.onItemClick(wp.getLink(), wp.getName());
                     }
                 }
