@@ -75,8 +75,7 @@ public class AdFreeTest extends AppTestBase {
         watch();
         assertEquals(10, reward().getInt("rewardremainingmin", -1));
         ViewGroup list = shown().getView().findViewById(R.id.apps_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+        layOut(list);
         assertEquals(6, list.getChildCount());
     }
 

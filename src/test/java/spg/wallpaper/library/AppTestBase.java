@@ -3,6 +3,7 @@ package spg.wallpaper.library;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -10,11 +11,9 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.request.target.ViewTarget;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -36,12 +35,6 @@ public abstract class AppTestBase {
         used.set(null, false);
     }
 
-    @Before
-    public void unbindAdvertisingId() {
-        // Audience Network binds Play's advertising-id service, which Robolectric would hand a null binder.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
-
     protected MainDrawerActivity start() {
         activity = Robolectric.setupActivity(MainDrawerActivity.class);
         idle(600);
@@ -57,6 +50,12 @@ public abstract class AppTestBase {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lays a list out tall enough for all its rows. */
+    protected static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
     }
 
     protected Fragment shown() {

@@ -36,8 +36,7 @@ public class MoreAppsTest extends AppTestBase {
     /** Each row as the list shows it: an app's name, or "ad" for a native ad row. */
     private List<String> rows() {
         RecyclerView list = screen.findViewById(R.id.apps_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+        layOut(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.playername);

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,7 +30,6 @@ import spg.wallpaper.library.activity.MainDrawerActivity;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         MainDrawerActivity activity = Robolectric.setupActivity(MainDrawerActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
         View screen = activity.getWindow().getDecorView();
