@@ -15,10 +15,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import spg.wallpaper.library.activity.MainDrawerActivity;
 
 /**
  * The rewarded video comes from the ad service's stand-in in stubs/, which plays nothing.
@@ -115,5 +119,36 @@ public class AdFreeTest extends AppTestBase {
         openDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(dialog.isShowing());
+    }
+
+    /** Live java.util.Timer threads; with an expected count, cancelled ones get up to 2 s to end. */
+    private static int timers(int expected) throws InterruptedException {
+        int count = 0;
+        for (int i = 0; i < 20; i++) {
+            count = 0;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().matches("Timer-\\d+")) count++;
+            }
+            if (expected < 0 || count == expected) break;
+            Thread.sleep(100);
+        }
+        return count;
+    }
+
+    @Test
+    public void theCountdownStopsWithTheDialogAndTheActivity() throws Exception {
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        activity = controller.get();
+        idle(600);
+        int before = timers(-1);
+        openDialog();
+        openDialog();
+        watch();
+        dialog.findViewById(R.id.cancelAds).performClick();
+        idle(0);
+        assertEquals(before, timers(before));
+        openDialog();
+        controller.pause().stop().destroy();
+        assertEquals(before, timers(before));
     }
 }

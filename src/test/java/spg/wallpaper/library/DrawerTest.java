@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -23,8 +24,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import spg.wallpaper.library.activity.MainDrawerActivity;
 import spg.wallpaper.library.activity.WallpaperActivity;
 import spg.wallpaper.library.fragment.MoreAppsFragment;
 import spg.wallpaper.library.fragment.OurAppsFragment;
@@ -49,6 +52,20 @@ public class DrawerTest extends AppTestBase {
         assertEquals(activity.getString(R.string.privacy_policy_url), url((WebView) shown().getView()));
         tapRow(0);
         assertTrue(shown() instanceof WallpaperHomeFragment);
+    }
+
+    @Test
+    public void aRowPickedJustBeforeLeavingTheAppShowsOnReturn() {
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        activity = controller.get();
+        idle(600);
+        ListView drawerList = activity.findViewById(R.id.list_slidermenu);
+        drawerList.getAdapter().getView(1, null, drawerList).performClick();
+        controller.pause().stop();
+        idle(600);
+        controller.start().resume();
+        idle(0);
+        assertTrue(shown() instanceof MoreAppsFragment);
     }
 
     @Test

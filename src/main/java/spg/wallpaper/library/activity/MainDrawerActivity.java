@@ -118,6 +118,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
     private SharedPreferences.Editor preferencesEditor;
     private RewardedVideoAd rewardedVideoAd;
     private TextView remainingText;
+    private Timer rewardTimer;
     private Button setLanguageButton;
     private FirebaseAnalytics analytics;
 
@@ -454,7 +455,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
             final Fragment fragment = currentFragment;
             Handler mHandler = new Handler();
             // The transaction runs 600 ms later and is skipped if the activity is finishing by
-            // then. Every branch performs the same replace.
+            // then. Every branch performs the same replace, allowed after the state is saved.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -463,16 +464,16 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                         if (getIntent() != null) {
                             if (currentFragment instanceof WallpaperHomeFragment) {
                                 if (fragmentManager != null) {
-                                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                                 }
                             } else {
                                 if (fragmentManager != null) {
-                                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                                 }
                             }
                         } else {
                             if (fragmentManager != null) {
-                                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                             }
                         }
                     }
@@ -484,6 +485,9 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (rewardTimer != null) {
+            rewardTimer.cancel();
+        }
     }
 
 
@@ -694,6 +698,13 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                 }
             });
 
+            adFreeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    rewardTimer.cancel();
+                }
+            });
+
             adFreeDialog.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface arg0, int keyCode,
@@ -806,8 +817,12 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
     private void startRewardTimer() {
         try {
             // Fires at once and then every 60000 ms. The work is posted to the UI thread because
-            // Timer tasks run on their own thread. Each call schedules another Timer.
-            new Timer().schedule(
+            // Timer tasks run on their own thread. Each call replaces the previous Timer.
+            if (rewardTimer != null) {
+                rewardTimer.cancel();
+            }
+            rewardTimer = new Timer();
+            rewardTimer.schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
@@ -951,7 +966,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Submitted text reaches only MoreAppsFragment; with any other fragment it is dropped.
-        // Returns false, whereas b returns true.
+        // Returns false, whereas onQueryTextChange returns true.
         if (currentFragment instanceof MoreAppsFragment) {
             ((MoreAppsFragment) currentFragment).search(query);
         }
