@@ -15,14 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-
-import spg.wallpaper.library.activity.MainDrawerActivity;
 
 /**
  * The rewarded video comes from the ad service's stand-in in stubs/, which plays nothing.
@@ -137,9 +133,7 @@ public class AdFreeTest extends AppTestBase {
 
     @Test
     public void theCountdownStopsWithTheDialogAndTheActivity() throws Exception {
-        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
-        activity = controller.get();
-        idle(600);
+        start();
         int before = timers(-1);
         openDialog();
         openDialog();

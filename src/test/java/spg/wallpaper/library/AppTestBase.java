@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,7 @@ import spg.wallpaper.library.activity.MainDrawerActivity;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected MainDrawerActivity activity;
+    protected ActivityController<MainDrawerActivity> controller;
 
     /** The next test's App sets Glide's tag id again, which Glide refuses once an image was loaded. */
     @After
@@ -36,7 +38,8 @@ public abstract class AppTestBase {
     }
 
     protected MainDrawerActivity start() {
-        activity = Robolectric.setupActivity(MainDrawerActivity.class);
+        controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        activity = controller.get();
         idle(600);
         return activity;
     }

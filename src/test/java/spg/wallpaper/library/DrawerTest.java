@@ -24,10 +24,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import spg.wallpaper.library.activity.MainDrawerActivity;
 import spg.wallpaper.library.activity.WallpaperActivity;
 import spg.wallpaper.library.fragment.MoreAppsFragment;
 import spg.wallpaper.library.fragment.OurAppsFragment;
@@ -56,9 +54,7 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void aRowPickedJustBeforeLeavingTheAppShowsOnReturn() {
-        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
-        activity = controller.get();
-        idle(600);
+        start();
         ListView drawerList = activity.findViewById(R.id.list_slidermenu);
         drawerList.getAdapter().getView(1, null, drawerList).performClick();
         controller.pause().stop();
