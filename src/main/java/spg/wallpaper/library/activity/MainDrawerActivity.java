@@ -941,8 +941,8 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
         // The second closes the drawer if it is open; otherwise it performs the default back.
         if (exitPending) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.isDrawerOpen(8388611))
-                drawer.closeDrawer(8388611);
+            if (drawer.isDrawerOpen(Gravity.START))
+                drawer.closeDrawer(Gravity.START);
             else
                 super.onBackPressed();
         } else {

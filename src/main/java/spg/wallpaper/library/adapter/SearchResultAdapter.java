@@ -164,14 +164,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // passed as root, media and icon views.
             List<View> clickableViews = new ArrayList();
             clickableViews.add(nativeAdCallToAction);
-            viewHolder.progressBar.setVisibility(8);
-            viewHolder.adAlert.setVisibility(8);
-            viewHolder.mainData.setVisibility(0);
+            viewHolder.progressBar.setVisibility(View.GONE);
+            viewHolder.adAlert.setVisibility(View.GONE);
+            viewHolder.mainData.setVisibility(View.VISIBLE);
             nativeAd.registerViewForInteraction(viewHolder.rootView, nativeAdMedia, nativeAdIcon, clickableViews);
         } catch (Exception e) {
-            viewHolder.progressBar.setVisibility(8);
-            viewHolder.mainData.setVisibility(8);
-            viewHolder.adAlert.setVisibility(0);
+            viewHolder.progressBar.setVisibility(View.GONE);
+            viewHolder.mainData.setVisibility(View.GONE);
+            viewHolder.adAlert.setVisibility(View.VISIBLE);
         }
     }
 
@@ -195,16 +195,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 if (obj instanceof NativeAd) {
                     NativeAd nativeAd = (NativeAd) this.filteredItems.get(ad.getAdapterPosition());
-                    ad.progressBar.setVisibility(0);
+                    ad.progressBar.setVisibility(View.VISIBLE);
                     bindNativeAd(ad, nativeAd);
                     return;
                 }
                 // A non-ad object in an ad holder is left unbound.
                 return;
             } catch (Exception e) {
-                ad.progressBar.setVisibility(8);
-                ad.mainData.setVisibility(8);
-                ad.adAlert.setVisibility(0);
+                ad.progressBar.setVisibility(View.GONE);
+                ad.mainData.setVisibility(View.GONE);
+                ad.adAlert.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -212,8 +212,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Ads never reach this branch, because getItemViewType gives them type 1.
         if (!(obj instanceof NativeAd)) {
             final AppInfo wp = (AppInfo) this.filteredItems.get(h.getAdapterPosition());
-            h.progressBar.setVisibility(0);
-            h.playerName.setVisibility(0);
+            h.progressBar.setVisibility(View.VISIBLE);
+            h.playerName.setVisibility(View.VISIBLE);
             h.playerName.setText(wp.getName());
             try {
                 RequestOptions options = new RequestOptions().error(R.drawable.error);
@@ -221,7 +221,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (h.progressBar != null) {
-                            h.progressBar.setVisibility(8);
+                            h.progressBar.setVisibility(View.GONE);
                         }
                         // Returning false lets Glide still deliver the result to the target after
                         // the progress bar is hidden.
@@ -231,7 +231,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (h.progressBar != null) {
-                            h.progressBar.setVisibility(8);
+                            h.progressBar.setVisibility(View.GONE);
                         }
                         return false;
                     }
