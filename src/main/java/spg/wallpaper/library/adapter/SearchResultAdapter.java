@@ -35,8 +35,8 @@ import spg.wallpaper.library.model.AppInfo;
 public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private MoreAppsFragment listener;
-    private ArrayList<Object> filteredItems = new ArrayList();
-    private ArrayList<Object> allItems = new ArrayList();
+    private ArrayList<Object> filteredItems = new ArrayList<>();
+    private ArrayList<Object> allItems = new ArrayList<>();
 
     private static class AdViewHolder extends RecyclerView.ViewHolder {
         AdIconView adIcon;
@@ -162,7 +162,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
             // Only the call-to-action text is registered as clickable; the rest of the row is
             // passed as root, media and icon views.
-            List<View> clickableViews = new ArrayList();
+            List<View> clickableViews = new ArrayList<>();
             clickableViews.add(nativeAdCallToAction);
             viewHolder.progressBar.setVisibility(View.GONE);
             viewHolder.adAlert.setVisibility(View.GONE);
