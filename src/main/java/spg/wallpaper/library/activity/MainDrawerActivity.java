@@ -98,7 +98,7 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
     private String[] navItems;
     private int currentPosition = 0;
     Fragment currentFragment = null;
-    private Fragment homeFragment, searchFragment, categoryFragment, aboutFragment;
+    private Fragment homeFragment, moreAppsFragment, ourAppsFragment, privacyPolicyFragment;
     private ActionBarDrawerToggle drawerToggle;
     private SearchView searchView;
     private MenuItem searchMenuItem;
@@ -235,20 +235,20 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
 
                 call.enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull Call<ResponseBody> response, @NonNull Response<ResponseBody> responseBodyResponse) {
-                        if (responseBodyResponse.body() != null) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                        if (response.body() != null) {
                             try {
-                                String response1 = responseBodyResponse.body().string();
-                                if (!response1.isEmpty()) {
-                                    JSONObject object = new JSONObject(response1);
+                                String body = response.body().string();
+                                if (!body.isEmpty()) {
+                                    JSONObject object = new JSONObject(body);
                                     // getString throws when a key is absent, which ends parsing at
                                     // that key; earlier steps (such as the update notice) still
                                     // take effect.
                                     latestVersionCode = object.getString("vCode");
-                                    int mApkVersionCode = Integer.parseInt(latestVersionCode);
+                                    int remoteVersionCode = Integer.parseInt(latestVersionCode);
                                     // The notice is raised only when the remote code is strictly
                                     // greater, so an equal or older remote value shows nothing.
-                                    if (mApkVersionCode > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
+                                    if (remoteVersionCode > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
                                         showUpdateNotification();
                                     }
                                     // Only these two values are stored; any other adform value
@@ -367,24 +367,24 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                 currentFragment = homeFragment;
                 break;
             case 1:
-                if (searchFragment == null) {
-                    searchFragment = new MoreAppsFragment();
+                if (moreAppsFragment == null) {
+                    moreAppsFragment = new MoreAppsFragment();
                 }
                 if (searchView != null) {
                     searchView.onActionViewCollapsed();
                 }
-                currentFragment = searchFragment;
+                currentFragment = moreAppsFragment;
                 break;
             case 2:
-                Intent categoriesIntent = new Intent(MainDrawerActivity.this, WallpaperActivity.class);
-                categoriesIntent.putExtra("intentType", "intentFav");
-                startActivity(categoriesIntent);
+                Intent favouritesIntent = new Intent(MainDrawerActivity.this, WallpaperActivity.class);
+                favouritesIntent.putExtra("intentType", "intentFav");
+                startActivity(favouritesIntent);
                 break;
 	        case 3:
-                if (categoryFragment == null) {
-                    categoryFragment = new OurAppsFragment();
+                if (ourAppsFragment == null) {
+                    ourAppsFragment = new OurAppsFragment();
                 }
-                currentFragment = categoryFragment;
+                currentFragment = ourAppsFragment;
                 break;
             case 4:
                 drawerLayout.closeDrawer(drawerList);
@@ -399,11 +399,11 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                 currentFragment = null;
                 drawerLayout.closeDrawer(drawerList);
                 currentPosition = position;
-                Intent intent1 = new Intent();
-                intent1.setAction(Intent.ACTION_SEND);
-                intent1.putExtra(Intent.EXTRA_TEXT, "Have a look at  '" + getResources().getString(R.string.app_name) + "' \n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
-                intent1.setType("text/plain");
-                startActivity(Intent.createChooser(intent1, getResources().getString(R.string.share_via)));
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Have a look at  '" + getResources().getString(R.string.app_name) + "' \n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_via)));
                 break;
             case 6:
                 drawerLayout.closeDrawer(drawerList);
@@ -422,10 +422,10 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
                 }
                 break;
             case 7:
-                if (aboutFragment == null) {
-                    aboutFragment = new PrivacyPolicyFragment();
+                if (privacyPolicyFragment == null) {
+                    privacyPolicyFragment = new PrivacyPolicyFragment();
                 }
-                currentFragment = aboutFragment;
+                currentFragment = privacyPolicyFragment;
                 break;
             case 8:
                 showAdFreeDialog();
