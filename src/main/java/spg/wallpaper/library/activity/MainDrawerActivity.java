@@ -543,10 +543,9 @@ public class MainDrawerActivity extends AppCompatActivity implements SearchView.
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            final SearchView sView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
-            ImageView closeIcon = (ImageView) sView.findViewById(androidx.appcompat.R.id.search_close_btn);
+            ImageView closeIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
             closeIcon.setColorFilter(getResources().getColor(R.color.white));
-            ImageView searchIcon = (ImageView) sView.findViewById(androidx.appcompat.R.id.search_button);
+            ImageView searchIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
             searchIcon.setColorFilter(getResources().getColor(R.color.white));
             SearchView.SearchAutoComplete searchTextView = (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
             searchTextView.setHintTextColor(getResources().getColor(R.color.white));
